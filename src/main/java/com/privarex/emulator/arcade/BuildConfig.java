@@ -1,0 +1,5 @@
+package com.privarex.emulator.arcade;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
