@@ -62,8 +62,9 @@ public class BaseAdaptActivity extends Activity {
     @SuppressLint("NewApi")
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
-        // Generic motion goes straight to the framework here, so the proxy never sees it from this
-        // class.
+        // The proxy filters for game controllers. The event then always continues to the framework
+        // as well.
+        activityProxy.dispatchGenericMotionEvent(ev);
         return super.dispatchGenericMotionEvent(ev);
     }
 
@@ -74,5 +75,6 @@ public class BaseAdaptActivity extends Activity {
     }
 
     protected void addPonterViewToParentView() {
+        activityProxy.addPonterViewToParentView();
     }
 }

@@ -207,7 +207,7 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 						saveKeyToTouch(focusBtn,targetKeycode, TransKeyHandler.curPointerX, TransKeyHandler.curPointerY);
 					}else{
 						//其他情况下，按键映射为按键
-						saveKeyToKey(focusBtn,onKeyCode, targetKeycode);
+						saveKeyToKey(focusBtn, targetKeycode, onKeyCode);
 						focusBtn.setText(codeString);
 					}
 				}

@@ -108,8 +108,9 @@ public class GameIntroActivity extends Activity implements  IController{
 
         fileName = getIntent().getStringExtra("ROM_NAME");
         romPath = getIntent().getStringExtra("ROM_PATH");
-        // With no extras this is a splash page with downloading and statistics off.
-        isSplashPage = getIntent().getBooleanExtra("isSplashPage", true);
+        // With no extras (the intro opened from a game) this is not a splash page, and downloading
+        // and statistics are off.
+        isSplashPage = getIntent().getBooleanExtra("isSplashPage", false);
         enableDown = getIntent().getBooleanExtra("enableDown", false);
         enableStatistics = getIntent().getBooleanExtra("enableStatistics", false);
         mGameIntroView = new GameIntroView(this,isSplashPage);

@@ -95,6 +95,7 @@ public class BluetoothInputHelper {
             List<BluetoothDevice> devices = proxy.getConnectedDevices();
             for (BluetoothDevice device : devices) {
                 String blueInputName = device.getName();
+                BTDeviceList.add(blueInputName);
                 GamepadAdapter.getInstance(mContext).loadGamepadModel(blueInputName);
             }
             // The proxy is closed after one pass, so this listener reports only devices connected
@@ -110,6 +111,7 @@ public class BluetoothInputHelper {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             String deviceName = device.getName();
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
+                BTDeviceList.add(deviceName);
                 GamepadAdapter.getInstance(mContext).loadGamepadModel(deviceName);
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 if (BTDeviceList.contains(deviceName)) {
