@@ -50,6 +50,15 @@ public class InGameKeysTest extends AppTestBase {
     }
 
     @Test
+    public void theBundledKeypropIsTheMappingWhenNoneIsSaved() throws Exception {
+        Activity game = game();
+        List<MotionEvent> touches = recordTouches(game);
+        press(game, KeyEvent.KEYCODE_BUTTON_A);
+        assertEquals("1700,900 on the design", 850f, touches.get(0).getX(), 0f);
+        assertEquals(450f, touches.get(0).getY(), 0f);
+    }
+
+    @Test
     public void startAndSelectSetTheEmulatorsPadData() throws Exception {
         Activity game = game();
         game.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START, PAD_ID));
