@@ -11,8 +11,8 @@ import com.torbeRel.adapt.data.ShowModeInfoHelper;
 import com.torbeRel.adapt.utils.Encrypt;
 import com.torbeRel.adapt.utils.FileUtils;
 import com.torbeRel.adapt.utils.LOG;
+import com.torbeRel.adapt.utils.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -163,13 +163,7 @@ public class GamepadAdapter {
                 return null;
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                return out.toByteArray();
+                return Utils.readAll(in);
             }
         } catch (IOException e) {
             LOG.w(TAG, "download " + url + " e = " + e.getMessage());
