@@ -14,6 +14,7 @@ import com.privarex.emulator.arcade.MAME4all;
 import com.seleuco.mame4all.Emulator;
 import com.torbeRel.adapt.activity.CustomKeyEventActivity;
 import com.torbeRel.adapt.activity.GameIntroActivity;
+import com.torbeRel.adapt.utils.SecretkeyHandler;
 
 import org.junit.Test;
 
@@ -122,5 +123,18 @@ public class InGameKeysTest extends AppTestBase {
         }
         assertEquals(CustomKeyEventActivity.class.getName(),
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void secretKeyIsFoundWhenARightSequenceFollowsAPartialOne() {
+        SecretkeyHandler handler = new SecretkeyHandler();
+        int[] found = {0};
+        for (int code : new int[]{KeyEvent.KEYCODE_BUTTON_THUMBL, KeyEvent.KEYCODE_BUTTON_THUMBL,
+                KeyEvent.KEYCODE_BUTTON_THUMBL, KeyEvent.KEYCODE_BUTTON_SELECT, KeyEvent.KEYCODE_BUTTON_SELECT,
+                KeyEvent.KEYCODE_BUTTON_THUMBL}) {
+            handler.checkSecretKey(code, KeyEvent.ACTION_DOWN, SecretkeyHandler.KEYS_FOR_CUSTOM_MAP_TOUCH,
+                    () -> found[0]++);
+        }
+        assertEquals(1, found[0]);
     }
 }

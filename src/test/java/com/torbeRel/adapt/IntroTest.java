@@ -21,11 +21,13 @@ import com.privarex.emulator.arcade.GamepadIntroActivity;
 import com.privarex.emulator.arcade.MAME4all;
 import com.torbeRel.adapt.activity.GameIntroActivity;
 import com.torbeRel.adapt.data.ShowModeInfoHelper;
+import com.torbeRel.adapt.data.TransStandardKeyHelper;
 import com.torbeRel.adapt.view.GameIntroView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,12 +65,13 @@ public class IntroTest extends AppTestBase {
     }
 
     @Test
-    public void launcherHandsTheRomToTheSplashIntroWhoseEnterStartsTheEmulator() throws Exception {
+    public void launcherHandsTheRomToTheSplashIntroWhereDpadCenterOnEnterStartsTheEmulator() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         GameIntroActivity intro = launch();
         assertTrue(intro.getIntent().getBooleanExtra("isSplashPage", false));
         assertEquals("pacman", intro.getIntent().getStringExtra("ROM_NAME"));
 
-        intro.findViewById(GameIntroView.ID_DISMISS_INTRO).performClick();
+        press(intro, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(intro.isFinishing());
         Activity game = follow(intro);
         assertTrue(game instanceof MAME4all);
@@ -164,20 +167,23 @@ public class IntroTest extends AppTestBase {
     }
 
     @Test
-    public void secretKeySequenceShowsTheAdaptInfoAndAWrongKeyStartsItOver() throws Exception {
+    public void secretKeySequenceOnAMappedGamepadShowsTheAdaptInfoAndAWrongKeyStartsItOver() throws Exception {
+        // The bundled standard key map makes this gamepad's raw 198 and 199 THUMBL and THUMBR.
+        plugGamepad(PAD_ID, "Generic USB Joystick", "0f6a3c9b2e51d8a7c4f09e3b6d2a1c5e8f7b4d90");
         GameIntroActivity intro = launch();
-        int[] keys = {KeyEvent.KEYCODE_BUTTON_THUMBL, KeyEvent.KEYCODE_BUTTON_THUMBR, KeyEvent.KEYCODE_BUTTON_THUMBL,
-                KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_THUMBR};
+        waitFor("bundled key map loaded", () -> TransStandardKeyHelper.getInstance(app)
+                .dispatchkey(key(KeyEvent.ACTION_DOWN, 198, PAD_ID)) == KeyEvent.KEYCODE_BUTTON_THUMBL);
+        int[] keys = {198, 199, 198, KeyEvent.KEYCODE_BUTTON_A, 199};
         for (int code : keys) {
             press(intro, code);
         }
-        assertFalse(String.join("|", strip(intro)).contains("adaptKey is null"));
+        assertFalse(String.join("|", strip(intro)).contains("1700,900"));
         for (int code : keys) {
             if (code != KeyEvent.KEYCODE_BUTTON_A) {
                 press(intro, code);
             }
         }
         String shown = String.join("|", strip(intro));
-        assertTrue(shown, shown.contains("1700,900") && shown.contains("adaptKey is null"));
+        assertTrue(shown, shown.contains("1700,900") && shown.contains("Generic_USB_Joystick"));
     }
 }

@@ -197,9 +197,12 @@ public class GameIntroActivity extends Activity implements  IController{
     }
 
     public boolean dispatchKeyEvent(KeyEvent origEvent) {
-        // Every event is fed to the secret-key check before normal handling, and the check does
-        // not consume it. On a match, the touch and key mapping summaries are shown.
-        secretkeyHandler.checkSecretKey(origEvent, SecretkeyHandler.KEYS_FOR_DISPLAY_ADAPT_INFO,new SecretkeyHandler.OnSecretKeyMatchListener() {
+        //转换按键,转换为标准按键名
+        int replacedKeyCode = TransStandardKeyHelper.getInstance(getApplicationContext()).dispatchkey(origEvent);
+        // Every event is fed to the secret-key check, with its standard key code, before normal
+        // handling, and the check does not consume it. On a match, the touch and key mapping
+        // summaries are shown.
+        secretkeyHandler.checkSecretKey(replacedKeyCode, origEvent.getAction(), SecretkeyHandler.KEYS_FOR_DISPLAY_ADAPT_INFO,new SecretkeyHandler.OnSecretKeyMatchListener() {
             @Override
             public void onMatchSucceed() {
                 mGameIntroView.showAdaptInfo(KeyTransTouchHelper.getInstance(GameIntroActivity.this).getTouchAdaptString()+"\n"+
@@ -209,8 +212,6 @@ public class GameIntroActivity extends Activity implements  IController{
 
         boolean isFinish = false;
         int keyAction = origEvent.getAction();
-        //转换按键,转换为标准按键名
-        int replacedKeyCode = TransStandardKeyHelper.getInstance(getApplicationContext()).dispatchkey(origEvent);
         switch (replacedKeyCode) {
             // Both down and up are consumed, so L1 does nothing but dismiss.
             case KeyEvent.KEYCODE_BUTTON_L1://L1键按下时点击关闭按钮

@@ -22,8 +22,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -53,6 +55,10 @@ public class GamepadAdapter {
      */
     private Set<String> requestedDevs = new HashSet<String>();
     private Set<String> loadedModels = new HashSet<String>();
+    /**
+     * Each gamepad's name under its key, which also carries the descriptor.
+     */
+    private Map<String, String> devNames = new HashMap<String, String>();
 
     private GamepadAdapter(Context context) {
         mContext = context.getApplicationContext();
@@ -79,19 +85,22 @@ public class GamepadAdapter {
      */
     public void loadAdapterFileByDevId(final String padKey, String devName, String devId) {
         requestedDevs.add(padKey);
+        devNames.put(padKey, devName);
         String target = FileUtils.getKeyMapPath(mContext) + Encrypt.encryptToMD5(padKey);
         fetch("keymap/" + encode(devName) + "/" + encode(devId), target,
                 GamepadAdapterLoadFileType.ADAPTER_FIEL, padKey);
     }
 
     /**
-     * Once per gamepad: reports its mode line and asks the server for this game's touch mapping.
+     * Once per gamepad: reports its mode line, which names it without the descriptor, and asks the
+     * server for this game's touch mapping.
      */
     public void loadGamepadModel(String gamepadKey) {
         if (!loadedModels.add(gamepadKey)) {
             return;
         }
-        ShowModeInfoHelper.getInstance(mContext).addModeInfo(gamepadKey, "Gamepad: " + gamepadKey);
+        String name = devNames.containsKey(gamepadKey) ? devNames.get(gamepadKey) : gamepadKey;
+        ShowModeInfoHelper.getInstance(mContext).addModeInfo(gamepadKey, "Gamepad: " + name);
         fetch("touchmap/" + encode(mContext.getPackageName()) + "/" + encode(gamepadKey),
                 KeyTransTouchHelper.getKeypropNameFromSD(mContext), GamepadAdapterLoadFileType.CLICK_FILE,
                 gamepadKey);

@@ -2,6 +2,8 @@ package com.torbeRel.adapt.utils;
 
 import android.view.KeyEvent;
 
+import java.util.LinkedList;
+
 /**
  * Watches key downs for a secret gamepad key sequence. Each instance keeps its own progress.
  */
@@ -20,33 +22,32 @@ public class SecretkeyHandler {
             KeyEvent.KEYCODE_BUTTON_THUMBL, KeyEvent.KEYCODE_BUTTON_SELECT, KeyEvent.KEYCODE_BUTTON_SELECT,
             KeyEvent.KEYCODE_BUTTON_THUMBL};
 
-    private int matchedCount = 0;
+    /**
+     * The latest key downs, at most as many as the sequence has.
+     */
+    private final LinkedList<Integer> latestKeys = new LinkedList<Integer>();
 
     public interface OnSecretKeyMatchListener {
         void onMatchSucceed();
     }
 
-    public void checkSecretKey(KeyEvent event, int[] keys, OnSecretKeyMatchListener listener) {
-        checkSecretKey(event.getKeyCode(), event.getAction(), keys, listener);
-    }
-
     /**
-     * Only key downs count. A wrong key starts the sequence over, counting itself when it is the
-     * first key; the last key calls the listener once and starts over.
+     * Only key downs count. The sequence is found, and the listener called, whenever the latest
+     * key downs equal it, so a right sequence counts after a wrong or partial one.
      */
     public void checkSecretKey(int keyCode, int action, int[] keys, OnSecretKeyMatchListener listener) {
         if (action != KeyEvent.ACTION_DOWN) {
             return;
         }
-        if (keys[matchedCount] != keyCode) {
-            matchedCount = 0;
+        latestKeys.add(keyCode);
+        if (latestKeys.size() > keys.length) {
+            latestKeys.removeFirst();
         }
-        if (keys[matchedCount] == keyCode) {
-            matchedCount++;
+        for (int i = 0; i < keys.length; i++) {
+            if (i >= latestKeys.size() || latestKeys.get(i) != keys[i]) {
+                return;
+            }
         }
-        if (matchedCount == keys.length) {
-            matchedCount = 0;
-            listener.onMatchSucceed();
-        }
+        listener.onMatchSucceed();
     }
 }

@@ -2,6 +2,7 @@ package com.torbeRel.adapt.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -217,9 +218,19 @@ public class GameIntroView extends RelativeLayout {
 		moreGame.setOnFocusChangeListener(onFocusLsn);
 		moreGame.setOnKeyListener(btnOnkeyListener);
 
-		addView(exit);
+		// The rules place the buttons, so the order only sets focus: the window gives its first
+		// focus to the first focusable child, which must be Enter, as requestFocus above fails
+		// before the view is attached.
 		addView(dismissIntro);
+		addView(exit);
 		addView(moreGame);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			// The buttons' own images show focus and press; Android's default focus highlight
+			// would paint over them.
+			dismissIntro.setDefaultFocusHighlightEnabled(false);
+			exit.setDefaultFocusHighlightEnabled(false);
+			moreGame.setDefaultFocusHighlightEnabled(false);
+		}
 	}
 
 	private void initGamepadModeIntro() {
