@@ -7,8 +7,8 @@ import com.torbeRel.adapt.activity.BaseAdaptActivity;
 
 /**
  * STAND-IN for the emulator's game activity, which the intro's Enter starts. The real one runs
- * the engine; this one only runs the gamepad layer in game, adds the pointer as InjectedActivity2
- * does, and shows the ROM_NAME and ROM_PATH it was given.
+ * the engine; this one only runs the gamepad layer in game, adds the pointer when it resumes, and
+ * shows the ROM_NAME and ROM_PATH it was given.
  */
 public class MAME4all extends BaseAdaptActivity {
 
@@ -19,6 +19,15 @@ public class MAME4all extends BaseAdaptActivity {
         romView.setText("ROM_NAME: " + getIntent().getStringExtra("ROM_NAME") + "\nROM_PATH: "
                 + getIntent().getStringExtra("ROM_PATH"));
         setContentView(romView);
+    }
+
+    /**
+     * The pointer is removed when the app leaves the foreground, so it is added back on each
+     * resume; while it exists this does nothing.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
         addPonterViewToParentView();
     }
 }

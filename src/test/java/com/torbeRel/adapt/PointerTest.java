@@ -93,15 +93,20 @@ public class PointerTest extends AppTestBase {
     public void r1TouchesAtThePointerAndDragsWithIt() throws Exception {
         Activity game = game();
         List<MotionEvent> touches = recordTouches(game);
+        press(game, KeyEvent.KEYCODE_BUTTON_R1);
+        assertEquals(MotionEvent.ACTION_DOWN, touches.get(0).getActionMasked());
+        assertEquals("at the 28x36 pointer drawn in the centre", 466f, touches.get(0).getX(), 0f);
+        assertEquals(252f, touches.get(0).getY(), 0f);
+
         stick(game, MotionEvent.AXIS_Z, 1f);
         idleFor(100);
         stick(game, MotionEvent.AXIS_Z, 0f);
         int x = TransKeyHandler.curPointerX, y = TransKeyHandler.curPointerY;
 
         game.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1, PAD_ID));
-        assertEquals(MotionEvent.ACTION_DOWN, touches.get(0).getActionMasked());
-        assertEquals(x, touches.get(0).getX(), 0f);
-        assertEquals(y, touches.get(0).getY(), 0f);
+        assertEquals(MotionEvent.ACTION_DOWN, touches.get(2).getActionMasked());
+        assertEquals(x, touches.get(2).getX(), 0f);
+        assertEquals(y, touches.get(2).getY(), 0f);
 
         stick(game, MotionEvent.AXIS_RZ, 1f);
         idleFor(100);

@@ -70,14 +70,24 @@ public class SticksTest extends AppTestBase {
         assertTouch(0, MotionEvent.ACTION_DOWN, 256, 400);
     }
 
-    @Test
-    public void rightStickDragsAroundItsOwnCentre() throws Exception {
+    /** A right stick saved at (1400,600) with radius 100 is (700,300) and 50 on this screen. */
+    private void assertRightStickDragsAroundItsCentre(String mode) throws Exception {
         saveTouchMapping("KEY_FOR_RIGHT_STICKER_CENTER_X", "1400", "KEY_FOR_RIGHT_TICKER_CENTER_Y", "600",
                 "KEY_FOR_RIGHT_STICKER_RADIUS", "100");
-        Activity game = game("2");
+        Activity game = game(mode);
         stick(game, MotionEvent.AXIS_Z, 1f);
         assertTouch(0, MotionEvent.ACTION_DOWN, 700, 300);
         idleFor(60);
         assertTouch(1, MotionEvent.ACTION_MOVE, 770, 300);
+    }
+
+    @Test
+    public void rightStickDragsAroundItsOwnCentre() throws Exception {
+        assertRightStickDragsAroundItsCentre("2");
+    }
+
+    @Test
+    public void mode1RightStickDragsAroundItsLoadedCentreToo() throws Exception {
+        assertRightStickDragsAroundItsCentre("1");
     }
 }
