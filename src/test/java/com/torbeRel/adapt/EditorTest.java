@@ -98,6 +98,17 @@ public class EditorTest extends AppTestBase {
     }
 
     @Test
+    public void openingAndClosingLeavesTheSavedPointsAndSticksAsTheyWere() throws Exception {
+        String[] mapping = {"99", "1148,558", "KEY_FOR_LEFT_STICKER_CENTER_X", "740",
+                "KEY_FOR_LEFT_STICKER_CENTER_Y", "552", "KEY_FOR_LEFT_STICKER_RADIUS", "80"};
+        saveTouchMapping(mapping);
+        editor().finish();
+        for (int i = 0; i < mapping.length; i += 2) {
+            assertEquals(mapping[i], mapping[i + 1], saved().getProperty(mapping[i]));
+        }
+    }
+
+    @Test
     public void clearDropsEveryMappingAndRestoresTheLabels() throws Exception {
         saveTouchMapping("96", "97", "KEY_FOR_LEFT_STICKER_RADIUS", "150");
         CustomKeyEventActivity editor = editor();

@@ -44,7 +44,8 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 	/**
 	 * Ids 200 to 205 are the view's command buttons. D-pad button ids equal their KeyEvent codes,
 	 * so the id is also the key being mapped. All points come from the current pointer and are
-	 * rescaled before they are stored.
+	 * stored in screen pixels, as loaded mappings are; labels show them rescaled to the 1920x1080
+	 * design, in which saveKeysConfig writes them.
 	 */
 	private View.OnClickListener buttonClickListener = new View.OnClickListener() {
 		@Override
@@ -54,23 +55,23 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 			case 202: //设置左摇杆圆心
 				String lx = String.valueOf(BaseActivityProxy.reScalX( TransKeyHandler.curPointerX));
 				String ly = String.valueOf(BaseActivityProxy.reScalY( TransKeyHandler.curPointerY));
-				KeyTransTouchHelper.leftStickerCenterX = BaseActivityProxy.reScalX( TransKeyHandler.curPointerX);
-				KeyTransTouchHelper.leftStickerCenterY = BaseActivityProxy.reScalY( TransKeyHandler.curPointerY);
+				KeyTransTouchHelper.leftStickerCenterX = TransKeyHandler.curPointerX;
+				KeyTransTouchHelper.leftStickerCenterY = TransKeyHandler.curPointerY;
 				mGamepadView.setLeftCenterText(lx,ly);
 				break;
 			case 204: //设置右摇杆圆心
 				String rx = String.valueOf(BaseActivityProxy.reScalX( TransKeyHandler.curPointerX));
 				String ry = String.valueOf(BaseActivityProxy.reScalY( TransKeyHandler.curPointerY));
-				KeyTransTouchHelper.rightStickerCenterX = BaseActivityProxy.reScalX(TransKeyHandler.curPointerX);
-				KeyTransTouchHelper.rightStickerCenterY = BaseActivityProxy.reScalY(TransKeyHandler.curPointerY);
+				KeyTransTouchHelper.rightStickerCenterX = TransKeyHandler.curPointerX;
+				KeyTransTouchHelper.rightStickerCenterY = TransKeyHandler.curPointerY;
 				mGamepadView.setRightCenterText(rx,ry);
 				break;
 			case 203: //设置左摇杆半径
-				// The radius is the distance from the stored center to the current pointer, both
-				// rescaled. Example: center (100,200) and pointer (130,240) give dx 30, dy 40 and
+				// The radius is the distance in pixels from the stored center to the current
+				// pointer. Example: center (100,200) and pointer (130,240) give dx 30, dy 40 and
 				// radius 50.
-				int distanceLX = BaseActivityProxy.reScalX( TransKeyHandler.curPointerX) - KeyTransTouchHelper.leftStickerCenterX;
-				int distanceLY =  BaseActivityProxy.reScalY( TransKeyHandler.curPointerY) - KeyTransTouchHelper.leftStickerCenterY;
+				int distanceLX = TransKeyHandler.curPointerX - KeyTransTouchHelper.leftStickerCenterX;
+				int distanceLY = TransKeyHandler.curPointerY - KeyTransTouchHelper.leftStickerCenterY;
 				// A zero distance is rejected and nothing is stored. This is the case when the
 				// pointer still sits on the center, or the center was never set.
 				if (distanceLX == 0 && distanceLY == 0) {
@@ -80,11 +81,11 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 				// The cast truncates, so a distance of 50.9 stores 50.
 				int lStickerRadius = (int) Math.sqrt(distanceLX * distanceLX + distanceLY * distanceLY);
 				KeyTransTouchHelper.leftStickerRadius = lStickerRadius;
-				mGamepadView.setLeftRadiusText(String.valueOf(lStickerRadius));
+				mGamepadView.setLeftRadiusText(String.valueOf(BaseActivityProxy.reScalX(lStickerRadius)));
 				break;
 			case 205: //设置右摇杆半径
-				int distanceRX = BaseActivityProxy.reScalX( TransKeyHandler.curPointerX) - KeyTransTouchHelper.rightStickerCenterX;
-				int distanceRY = BaseActivityProxy.reScalY( TransKeyHandler.curPointerY) - KeyTransTouchHelper.rightStickerCenterY;
+				int distanceRX = TransKeyHandler.curPointerX - KeyTransTouchHelper.rightStickerCenterX;
+				int distanceRY = TransKeyHandler.curPointerY - KeyTransTouchHelper.rightStickerCenterY;
 				if (distanceRX == 0 && distanceRY == 0) {
 					Toast.makeText(CustomKeyEventActivity.this, "失败:还没有设置圆心", 0).show();
 					return;
@@ -92,7 +93,7 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 				int rStickerRadius = (int) Math.sqrt(distanceRX * distanceRX
 						+ distanceRY * distanceRY);
 				KeyTransTouchHelper.rightStickerRadius = rStickerRadius;
-				mGamepadView.setRightRadiusText(String.valueOf(rStickerRadius));
+				mGamepadView.setRightRadiusText(String.valueOf(BaseActivityProxy.reScalX(rStickerRadius)));
 				break;
 
 			case 200: //清除所有映射
@@ -245,14 +246,14 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 	}
 
 	/**
-	 * Stored and shown in rescaled coordinates; the label reads like "640,360".
+	 * Stored in screen pixels and shown in rescaled coordinates; the label reads like "640,360".
 	 */
 	private void saveKeyToTouch(View v, int id, int curPointerX, int curPointerY) {
 		int rescaledX = BaseActivityProxy.reScalX(curPointerX);
 		int rescaledY = BaseActivityProxy.reScalY(curPointerY);
 		TransedKeyInfo info = new TransedKeyInfo();
-		info.coorX = rescaledX;
-		info.coorY = rescaledY;
+		info.coorX = curPointerX;
+		info.coorY = curPointerY;
 		keyTransTouchHelper.saveTransKeyInfo(id, info);
 		((TextView) v).setText(rescaledX + "," + rescaledY);
 	}

@@ -211,14 +211,17 @@ public class KeyTransTouchHelper implements IController {
         transKeysMap.put(String.valueOf(gamepadKeycode), TransedKeyInfo);
     }
 
+    /**
+     * Written in design units, as loadKeyTrans reads them.
+     */
     private void saveStickerCoor() {
-        prop.put(KEY_FOR_LEFT_STICKER_CENTER_X, String.valueOf(leftStickerCenterX));
-        prop.put(KEY_FOR_LEFT_STICKER_CENTER_Y, String.valueOf(leftStickerCenterY));
-        prop.put(KEY_FOR_LEFT_STICKER_RADIUS, String.valueOf(leftStickerRadius));
+        prop.put(KEY_FOR_LEFT_STICKER_CENTER_X, String.valueOf(BaseActivityProxy.reScalX(leftStickerCenterX)));
+        prop.put(KEY_FOR_LEFT_STICKER_CENTER_Y, String.valueOf(BaseActivityProxy.reScalY(leftStickerCenterY)));
+        prop.put(KEY_FOR_LEFT_STICKER_RADIUS, String.valueOf(BaseActivityProxy.reScalX(leftStickerRadius)));
 
-        prop.put(KEY_FOR_RIGHT_STICKER_CENTER_X, String.valueOf(rightStickerCenterX));
-        prop.put(KEY_FOR_RIGHT_STICKER_CENTER_Y, String.valueOf(rightStickerCenterY));
-        prop.put(KEY_FOR_RIGHT_STICKER_RADIUS, String.valueOf(rightStickerRadius));
+        prop.put(KEY_FOR_RIGHT_STICKER_CENTER_X, String.valueOf(BaseActivityProxy.reScalX(rightStickerCenterX)));
+        prop.put(KEY_FOR_RIGHT_STICKER_CENTER_Y, String.valueOf(BaseActivityProxy.reScalY(rightStickerCenterY)));
+        prop.put(KEY_FOR_RIGHT_STICKER_RADIUS, String.valueOf(BaseActivityProxy.reScalX(rightStickerRadius)));
     }
 
     public void saveKeysConfig(Context context) {
@@ -231,12 +234,13 @@ public class KeyTransTouchHelper implements IController {
         while (it.hasNext()) {
             Map.Entry<String, TransedKeyInfo> entry = it.next();
             TransedKeyInfo tki = entry.getValue();
-            // A positive transKey is written as a key code. Anything else is written as "x,y".
+            // A positive transKey is written as a key code. Anything else is written as "x,y",
+            // turned from screen pixels back into the 1920x1080 design.
             if (tki.transKey > 0) {
                 prop.put(entry.getKey(), String.valueOf(tki.transKey));
             } else {
-                String reScalX = String.valueOf(tki.coorX);
-                String reScalY = String.valueOf(tki.coorY);
+                String reScalX = String.valueOf(BaseActivityProxy.reScalX(tki.coorX));
+                String reScalY = String.valueOf(BaseActivityProxy.reScalY(tki.coorY));
                 String xy = appendXY(reScalX, reScalY);
                 prop.put(entry.getKey(), xy);
             }
