@@ -1,9 +1,6 @@
 package com.torbeRel.adapt.activity;
 
 import android.annotation.SuppressLint;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -15,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.torbeRel.adapt.utils.Encrypt;
 import com.torbeRel.adapt.utils.LOG;
+import com.torbeRel.adapt.utils.Utils;
 
 @SuppressLint("NewApi")
 public class InjectedActivity2  extends BaseAdaptActivity {
@@ -53,26 +50,9 @@ public class InjectedActivity2  extends BaseAdaptActivity {
 		// Runs after setContentView, so the content layout is already attached.
 		addPonterViewToParentView();
 		
-		try {
-			PackageManager pm = getPackageManager();
-			PackageInfo installAppInfo = pm.getPackageInfo(getPackageName(),
-					PackageManager.GET_SIGNATURES);
-			if (installAppInfo != null) {
-				Signature[] signatures = installAppInfo.signatures;
-				if (signatures != null) {
-					
-					// Appends the string form of each signature in array order and hashes the
-					// result to MD5 only for logging. Any failure in the lookup is ignored.
-					StringBuffer sb = new StringBuffer();
-					for (int i = 0; i < signatures.length; i++) {
-						sb.append(signatures[i]);
-					}
-					String signaturesMD5 = Encrypt.encryptToMD5(sb.toString());
-					LOG.CC("signaturesMD5 = " + signaturesMD5);
-				}
-			}
-		} catch (Exception e) {
-		}
+		// Logs the MD5 of the signatures' string forms appended in array order, the key of the
+		// key-map files.
+		LOG.CC("signaturesMD5 = " + Utils.getSignaturesMD5(this));
 		test("aaaaaaaa");
 	}
 
