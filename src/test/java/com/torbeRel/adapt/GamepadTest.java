@@ -35,6 +35,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -185,7 +187,8 @@ public class GamepadTest extends AppTestBase {
                 (proxy, method, args) -> method.getName().equals("getConnectedDevices")
                         ? Collections.singletonList(connected)
                         : method.getReturnType() == boolean.class ? (Object) false : null));
-        start(MAME4all.class, null);
+        ActivityController<MAME4all> game = Robolectric.buildActivity(MAME4all.class,
+                new Intent(app, MAME4all.class)).setup();
         idle();
         assertTrue(modeLine("BT Pad"));
 
@@ -205,5 +208,14 @@ public class GamepadTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("BT Pad 手柄已断开"));
         assertTrue(ShadowToast.showedToast("BT Pad 2 手柄已断开"));
         assertFalse(ShadowToast.showedToast("Headset 手柄已断开"));
+
+        // Once every activity has closed, the next one hears connections again.
+        game.pause().stop().destroy();
+        start(MAME4all.class, null);
+        BluetoothDevice third = adapter.getRemoteDevice("00:11:22:33:44:88");
+        shadowOf(third).setName("BT Pad 3");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, third));
+        idle();
+        assertTrue(modeLine("BT Pad 3"));
     }
 }

@@ -104,14 +104,15 @@ public class BaseActivityProxy {
     }
 
     /**
-     * Only when the last tracked activity is gone are the Bluetooth receiver, the overlay and the
-     * singleton torn down. detectTimer is not cancelled, so a later instance will not start a
-     * second one.
+     * Only when the last tracked activity is gone are the Bluetooth receiver, the overlay, the
+     * gamepad timer and the singleton torn down. A later instance starts them again.
      */
     public void onDestroy(Activity activity) {
         MyActiviyManager.getActivityManager().removeActivity(activity);
         if (MyActiviyManager.getActivityManager().currentActivity() == null) {
             BluetoothInputHelper.getInstance(activity).unregisterBLReceiver();
+            detectTimer.cancel();
+            detectTimer = null;
             destroyMouseView();
             instance = null;
         }
@@ -154,8 +155,8 @@ public class BaseActivityProxy {
     }
 
     /**
-     * The timer is static and created once per process. Later instances skip this block, including
-     * the Bluetooth registration.
+     * The timer is static, so it runs once at a time; onDestroy of the last activity cancels it,
+     * and the next instance starts it and the Bluetooth registration again.
      */
     private void initDetectGamepadTimer(final Context context) {
         if (detectTimer == null) {
