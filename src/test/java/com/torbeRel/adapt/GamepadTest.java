@@ -100,6 +100,7 @@ public class GamepadTest extends AppTestBase {
     @Test
     public void bundledKeyMapTranslatesTheNamedGamepadsKeysAndRemapsItsAxesWithTheirOffset() throws Exception {
         setSwitch("leftStickerMoveMode", "1");
+        // The bundled list names a gamepad of the same name, with another descriptor, first.
         plugGamepad(PAD_ID, BUNDLED_NAME, BUNDLED_DESCRIPTOR);
         Activity game = start(MAME4all.class, null);
         List<MotionEvent> touches = recordTouches(game);
@@ -145,6 +146,19 @@ public class GamepadTest extends AppTestBase {
         assertEquals(MotionEvent.ACTION_DOWN, touches.get(0).getActionMasked());
         assertEquals(500f, touches.get(0).getX(), 0f);
         assertEquals(250f, touches.get(0).getY(), 0f);
+    }
+
+    @Test
+    public void aSavedKeyMapWithoutAnAxisIsNotLoadedAndTheGamepadStillWorks() throws Exception {
+        String padKey = "Test_Pad_testpaddescriptor";
+        File saved = new File(FileUtils.getKeyMapPath(app) + Encrypt.encryptToMD5(padKey));
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), keyMapFile("{\"STANDARD_KEYS\":{\"96\":\"190\"},\"AXIS_X_KEY\":\"0\","
+                + "\"AXIS_Y_KEY\":\"1\",\"AXIS_RX_KEY\":\"11\"}"));
+        plugGamepad();
+        start(MAME4all.class, null);
+        waitFor("gamepad detected", () -> modeLine(padKey));
+        assertEquals(190, translate(190));
     }
 
     @Test

@@ -161,7 +161,7 @@ public class TransStandardKeyHelper {
 							if(gamepadId.equals(dev.getDescriptor())) {
 								this.parseStandardKeyMapFromJson(ob, getGamepadKeyWithoutSpacing(dev));
 							} else {
-								return false;
+								continue;
 							}
 						}
 						else {
@@ -220,6 +220,7 @@ public class TransStandardKeyHelper {
 			axisRY = (String) jsonObj.get(AXIS_RY_KEY);
 		} catch (JSONException e) {
 			LOG.e(TAG, "parseStandardKeyMapFromJson e = " + e.getMessage());
+			return;
 		}
 		
 		try {
@@ -304,11 +305,13 @@ public class TransStandardKeyHelper {
 
 			StringBuffer sjson = new StringBuffer();
 			String readStr;
-			while ((readStr = br.readLine()) != null) {
-				sjson.append(readStr);
+			try {
+				while ((readStr = br.readLine()) != null) {
+					sjson.append(readStr);
+				}
+			} finally {
+				br.close();
 			}
-
-			br.close();
 
 			String m = sjson.toString();
 			byte[] b = m.getBytes();
