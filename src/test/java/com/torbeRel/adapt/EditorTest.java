@@ -100,7 +100,8 @@ public class EditorTest extends AppTestBase {
     @Test
     public void openingAndClosingLeavesTheSavedPointsAndSticksAsTheyWere() throws Exception {
         String[] mapping = {"99", "1148,558", "KEY_FOR_LEFT_STICKER_CENTER_X", "740",
-                "KEY_FOR_LEFT_STICKER_CENTER_Y", "552", "KEY_FOR_LEFT_STICKER_RADIUS", "80"};
+                "KEY_FOR_LEFT_STICKER_CENTER_Y", "552", "KEY_FOR_LEFT_STICKER_RADIUS", "80",
+                "KEY_FOR_RIGHT_STICKER_RADIUS", "-1"};
         saveTouchMapping(mapping);
         editor().finish();
         for (int i = 0; i < mapping.length; i += 2) {

@@ -154,18 +154,18 @@ public class KeyTransTouchHelper implements IController {
                     }
 
                     if (key.equals(KEY_FOR_LEFT_STICKER_CENTER_X)) {
-                        leftStickerCenterX = BaseActivityProxy.int4scalX(Integer.valueOf(value));
+                        leftStickerCenterX = stickerValue(Integer.valueOf(value), BaseActivityProxy.int4scalX(Integer.valueOf(value)));
                     } else if (key.equals(KEY_FOR_LEFT_STICKER_CENTER_Y)) {
-                        leftStickerCenterY = BaseActivityProxy.int4scalY(Integer.valueOf(value));
+                        leftStickerCenterY = stickerValue(Integer.valueOf(value), BaseActivityProxy.int4scalY(Integer.valueOf(value)));
                     } else if (key.equals(KEY_FOR_LEFT_STICKER_RADIUS)) {
                         // Radii are scaled with the X factor.
-                        leftStickerRadius = BaseActivityProxy.int4scalX(Integer.valueOf(value));
+                        leftStickerRadius = stickerValue(Integer.valueOf(value), BaseActivityProxy.int4scalX(Integer.valueOf(value)));
                     } else if (key.equals(KEY_FOR_RIGHT_STICKER_CENTER_X)) {
-                        rightStickerCenterX = BaseActivityProxy.int4scalX(Integer.valueOf(value));
+                        rightStickerCenterX = stickerValue(Integer.valueOf(value), BaseActivityProxy.int4scalX(Integer.valueOf(value)));
                     } else if (key.equals(KEY_FOR_RIGHT_STICKER_CENTER_Y)) {
-                        rightStickerCenterY = BaseActivityProxy.int4scalY(Integer.valueOf(value));
+                        rightStickerCenterY = stickerValue(Integer.valueOf(value), BaseActivityProxy.int4scalY(Integer.valueOf(value)));
                     } else if (key.equals(KEY_FOR_RIGHT_STICKER_RADIUS)) {
-                        rightStickerRadius = BaseActivityProxy.int4scalX(Integer.valueOf(value));
+                        rightStickerRadius = stickerValue(Integer.valueOf(value), BaseActivityProxy.int4scalX(Integer.valueOf(value)));
                     }
 
                     // Every key gets an entry, including stick and package/version keys. A
@@ -215,13 +215,20 @@ public class KeyTransTouchHelper implements IController {
      * Written in design units, as loadKeyTrans reads them.
      */
     private void saveStickerCoor() {
-        prop.put(KEY_FOR_LEFT_STICKER_CENTER_X, String.valueOf(BaseActivityProxy.reScalX(leftStickerCenterX)));
-        prop.put(KEY_FOR_LEFT_STICKER_CENTER_Y, String.valueOf(BaseActivityProxy.reScalY(leftStickerCenterY)));
-        prop.put(KEY_FOR_LEFT_STICKER_RADIUS, String.valueOf(BaseActivityProxy.reScalX(leftStickerRadius)));
+        prop.put(KEY_FOR_LEFT_STICKER_CENTER_X, String.valueOf(stickerValue(leftStickerCenterX, BaseActivityProxy.reScalX(leftStickerCenterX))));
+        prop.put(KEY_FOR_LEFT_STICKER_CENTER_Y, String.valueOf(stickerValue(leftStickerCenterY, BaseActivityProxy.reScalY(leftStickerCenterY))));
+        prop.put(KEY_FOR_LEFT_STICKER_RADIUS, String.valueOf(stickerValue(leftStickerRadius, BaseActivityProxy.reScalX(leftStickerRadius))));
 
-        prop.put(KEY_FOR_RIGHT_STICKER_CENTER_X, String.valueOf(BaseActivityProxy.reScalX(rightStickerCenterX)));
-        prop.put(KEY_FOR_RIGHT_STICKER_CENTER_Y, String.valueOf(BaseActivityProxy.reScalY(rightStickerCenterY)));
-        prop.put(KEY_FOR_RIGHT_STICKER_RADIUS, String.valueOf(BaseActivityProxy.reScalX(rightStickerRadius)));
+        prop.put(KEY_FOR_RIGHT_STICKER_CENTER_X, String.valueOf(stickerValue(rightStickerCenterX, BaseActivityProxy.reScalX(rightStickerCenterX))));
+        prop.put(KEY_FOR_RIGHT_STICKER_CENTER_Y, String.valueOf(stickerValue(rightStickerCenterY, BaseActivityProxy.reScalY(rightStickerCenterY))));
+        prop.put(KEY_FOR_RIGHT_STICKER_RADIUS, String.valueOf(stickerValue(rightStickerRadius, BaseActivityProxy.reScalX(rightStickerRadius))));
+    }
+
+    /**
+     * The scaled value, or -1 for an unset stick value, so it stays unset at any scale.
+     */
+    private static int stickerValue(int value, int scaled) {
+        return value == -1 ? value : scaled;
     }
 
     public void saveKeysConfig(Context context) {
