@@ -51,6 +51,20 @@ public class InGameKeysTest extends AppTestBase {
     }
 
     @Test
+    public void withoutKeyOnAndOnATouchMappedKeyTouchesOncePerPress() throws Exception {
+        setSwitch("supportKeyOnAndOn", "false");
+        saveTouchMapping("99", "380,380");
+        Activity game = game();
+        List<MotionEvent> touches = recordTouches(game);
+        game.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, PAD_ID));
+        game.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, PAD_ID));
+        game.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_X, PAD_ID));
+        assertEquals("the held key's repeat sends nothing", 2, touches.size());
+        assertEquals(MotionEvent.ACTION_DOWN, touches.get(0).getActionMasked());
+        assertEquals(MotionEvent.ACTION_UP, touches.get(1).getActionMasked());
+    }
+
+    @Test
     public void theBundledKeypropIsTheMappingWhenNoneIsSaved() throws Exception {
         Activity game = game();
         List<MotionEvent> touches = recordTouches(game);
