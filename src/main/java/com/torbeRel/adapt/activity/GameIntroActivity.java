@@ -78,7 +78,7 @@ public class GameIntroActivity extends Activity implements  IController{
                     try {
                         // Launches the installed app if there is one. Otherwise a download starts
                         // only when a network is available, and exceptions from the download call
-                        // are ignored.
+                        // are logged.
                         Intent intent = getPackageManager().getLaunchIntentForPackage("com.lordalia.xiaoy");
                         if (intent != null) {
                             startActivity(intent);
@@ -86,6 +86,7 @@ public class GameIntroActivity extends Activity implements  IController{
                             try{
                                 DownloadUtils.getInstance(GameIntroActivity.this).doDownload(GameIntroActivity.this);
                             }catch (Exception e) {
+                                LOG.e(TAG, "doDownload e = " + e);
                             }
                         }
                     } catch (ActivityNotFoundException e) {

@@ -57,7 +57,7 @@ public class InjectedActivity2  extends BaseAdaptActivity {
 	}
 
 	private void test(String value) {
-		LOG.CC("value");
+		LOG.CC(value);
 	}
 
 	@Override

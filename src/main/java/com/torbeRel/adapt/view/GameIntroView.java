@@ -324,6 +324,7 @@ public class GameIntroView extends RelativeLayout {
 			if (view instanceof TextView) {
 				if (((TextView) view).getText().toString().equals(removeInfo)) {
 					gamepadModeIntroLay.removeView(view);
+					i--;
 				}
 				if (ShowModeInfoHelper.getInstance(mContext).getShowedGameIntroCount() <= 0) {
 					gamepadModeIntroLay.setVisibility(INVISIBLE);
