@@ -151,10 +151,8 @@ public class GamepadTest extends AppTestBase {
     @Test
     public void aSavedKeyMapWithoutAnAxisIsNotLoadedAndTheGamepadStillWorks() throws Exception {
         String padKey = "Test_Pad_testpaddescriptor";
-        File saved = new File(FileUtils.getKeyMapPath(app) + Encrypt.encryptToMD5(padKey));
-        saved.getParentFile().mkdirs();
-        Files.write(saved.toPath(), keyMapFile("{\"STANDARD_KEYS\":{\"96\":\"190\"},\"AXIS_X_KEY\":\"0\","
-                + "\"AXIS_Y_KEY\":\"1\",\"AXIS_RX_KEY\":\"11\"}"));
+        serve(new File(FileUtils.getKeyMapPath(app)), Encrypt.encryptToMD5(padKey), keyMapFile(
+                "{\"STANDARD_KEYS\":{\"96\":\"190\"},\"AXIS_X_KEY\":\"0\",\"AXIS_Y_KEY\":\"1\",\"AXIS_RX_KEY\":\"11\"}"));
         plugGamepad();
         start(MAME4all.class, null);
         waitFor("gamepad detected", () -> modeLine(padKey));
