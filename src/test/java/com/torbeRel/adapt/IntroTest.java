@@ -100,7 +100,7 @@ public class IntroTest extends AppTestBase {
         assertEquals(NORMAL, color(exit));
 
         // A gamepad takes the window out of touch mode, so focus can move between the buttons.
-        ((GameIntroView) enter.getParent()).requestDismissIntroBtnFocuse();
+        ((GameIntroView) enter.getParent()).requestDismissIntroBtnFocus();
         exit.requestFocus();
         assertEquals(NORMAL, color(enter));
         assertEquals(FOCUSED, color(exit));

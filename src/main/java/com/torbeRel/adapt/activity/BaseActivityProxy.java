@@ -54,7 +54,7 @@ public class BaseActivityProxy {
     private TransKeyHandler analogTouchHandler;
     private static String KEYMAP_PATH = null;
     private static String KEYTRANS_PATH = null;
-    private static String XIAOY_TEST_EVEROMENT_PATH = null;
+    private static String XIAOY_TEST_ENVIRONMENT_PATH = null;
 
     private List<Integer> gameControllerIds = new ArrayList<Integer>();
     private List<InputDevice> oldDeviceList = new ArrayList<InputDevice>();
@@ -74,7 +74,7 @@ public class BaseActivityProxy {
         mBaseAdaptActivity = activity;
         KEYMAP_PATH = FileUtils.getKeyMapPath(activity);
         KEYTRANS_PATH = FileUtils.getKeyTransPath(activity);
-        XIAOY_TEST_EVEROMENT_PATH = FileUtils.getXiaoyTestEveromentPath();
+        XIAOY_TEST_ENVIRONMENT_PATH = FileUtils.getXiaoyTestEnvironmentPath();
         init();
     }
 
@@ -96,7 +96,7 @@ public class BaseActivityProxy {
     private void initFolder() {
         FileUtils.makesureFolder(KEYMAP_PATH);
         FileUtils.makesureFolder(KEYTRANS_PATH);
-        if (InjectKeys.isEditMode()) FileUtils.makesureFolder(XIAOY_TEST_EVEROMENT_PATH);
+        if (InjectKeys.isEditMode()) FileUtils.makesureFolder(XIAOY_TEST_ENVIRONMENT_PATH);
     }
 
     public void onCreate(Activity activity) {
@@ -276,8 +276,8 @@ public class BaseActivityProxy {
     }
 
 
-    public static void initDisplayParams(Context cnotext) {
-        DisplayMetrics displayMetrics = cnotext.getResources()
+    public static void initDisplayParams(Context context) {
+        DisplayMetrics displayMetrics = context.getResources()
                 .getDisplayMetrics();
         // Landscape is assumed: the longer side counts as width whatever the current rotation, to
         // match the 1920x1080 base.

@@ -174,7 +174,7 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 
 	@SuppressLint("NewApi")
 	public boolean dispatchKeyEvent(KeyEvent origEvent) {
-		boolean isFinish;
+		boolean consumed;
 		int onKeyCode = origEvent.getKeyCode();
 		int keyAction = origEvent.getAction();
 		switch (onKeyCode) {
@@ -214,7 +214,7 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 				}
 				
 			}
-			isFinish = true;
+			consumed = true;
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
 		case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -226,13 +226,13 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 		case KeyEvent.KEYCODE_BUTTON_Z:
 
 		case KeyEvent.KEYCODE_BACK:
-			isFinish = super.dispatchKeyEvent(origEvent);
+			consumed = super.dispatchKeyEvent(origEvent);
 			break;
 		default:
-			isFinish = super.dispatchKeyEvent(origEvent);
+			consumed = super.dispatchKeyEvent(origEvent);
 			break;
 		}
-		return isFinish;
+		return consumed;
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class GameIntroActivity extends Activity implements  IController{
         for(String info:infoMap.values()){
             mGameIntroView.addGamepadModeIntro(info);
         }
-        showHelper.addOnInfoAddLsn(new ShowModeInfoHelper.IGameIntroAcitivtyShowListener() {
+        showHelper.addOnInfoAddLsn(new ShowModeInfoHelper.IGameIntroActivityShowListener() {
             @Override
             public void onDeviceAdd(String info) {
                 mGameIntroView.addGamepadModeIntro(info);
@@ -211,7 +211,7 @@ public class GameIntroActivity extends Activity implements  IController{
             }
         });
 
-        boolean isFinish = false;
+        boolean consumed = false;
         int keyAction = origEvent.getAction();
         switch (replacedKeyCode) {
             // Both down and up are consumed, so L1 does nothing but dismiss.
@@ -219,7 +219,7 @@ public class GameIntroActivity extends Activity implements  IController{
                 if (keyAction == KeyEvent.ACTION_DOWN) {
                     mGameIntroView.getDismissTv().performClick();
                 }
-                isFinish = true;
+                consumed = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -239,13 +239,13 @@ public class GameIntroActivity extends Activity implements  IController{
             case KeyEvent.KEYCODE_BUTTON_R2:
 
             case KeyEvent.KEYCODE_BACK:
-                isFinish = super.dispatchKeyEvent(origEvent);
+                consumed = super.dispatchKeyEvent(origEvent);
                 break;
             default:
-                isFinish = super.dispatchKeyEvent(origEvent);
+                consumed = super.dispatchKeyEvent(origEvent);
                 break;
         }
-        return isFinish;
+        return consumed;
     }
 
 

@@ -81,7 +81,7 @@ public class InjectedActivity2  extends BaseAdaptActivity {
 		return super.onKeyUp(keyCode, event);
 	}
 
-	private final SensorEventListener mSensorLisener = new SensorEventListener() {
+	private final SensorEventListener mSensorListener = new SensorEventListener() {
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {

@@ -25,7 +25,7 @@ public class SendVirtualKeyHandler {
      * getInstance call.
      */
     private SendVirtualKeyHandler() {
-        t.start();
+        sendThread.start();
     }
 
     public static SendVirtualKeyHandler getInstance() {
@@ -36,7 +36,7 @@ public class SendVirtualKeyHandler {
     }
 
     private Instrumentation mInstru = new Instrumentation();
-    public Thread t = new Thread(new Runnable() {
+    public Thread sendThread = new Thread(new Runnable() {
         @Override
         public void run() {
             // This loop never exits. Interrupts and SecurityExceptions are logged and the next

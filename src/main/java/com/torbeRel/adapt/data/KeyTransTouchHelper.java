@@ -70,7 +70,7 @@ public class KeyTransTouchHelper implements IController {
     /**
      * Only CLICK_FILE loads trigger a reload of the mapping file.
      */
-    private GamepadAdapter.OnLoadCompletedListeners fileLoadComplete = new GamepadAdapter.OnLoadCompletedListeners() {
+    private GamepadAdapter.OnLoadCompletedListener fileLoadComplete = new GamepadAdapter.OnLoadCompletedListener() {
 
         @Override
         public void onLoadCompleted(GamepadAdapter.GamepadAdapterLoadFileType type, String gamepadProName) {
@@ -86,7 +86,7 @@ public class KeyTransTouchHelper implements IController {
      */
     private KeyTransTouchHelper(Context context) {
         mContext = context.getApplicationContext();
-        GamepadAdapter.getInstance(context).addGamepadAdapterLoadCompletedListencers(fileLoadComplete);
+        GamepadAdapter.getInstance(context).addGamepadAdapterLoadCompletedListener(fileLoadComplete);
         loadKeyTransFromSD();
         if (prop == null) {
             loadKeyTransAssets();
@@ -109,7 +109,7 @@ public class KeyTransTouchHelper implements IController {
         return (!InjectKeys.isEditMode() && !InjectKeys.isTestEnvironment()) ? (FileUtils.getKeyTransPath(context) +
                 Encrypt.encryptToMD5(context.getPackageName()
                         .replaceAll("\\.", "_"))) :
-                (FileUtils.getXiaoyTestEveromentPath() + context.getPackageName()
+                (FileUtils.getXiaoyTestEnvironmentPath() + context.getPackageName()
                         .replaceAll("\\.", "_"));
     }
 
@@ -207,8 +207,8 @@ public class KeyTransTouchHelper implements IController {
     /**
      * Held in memory only until saveKeysConfig runs.
      */
-    public void saveTransKeyInfo(int gamepadKeycode, TransedKeyInfo TransedKeyInfo) {
-        transKeysMap.put(String.valueOf(gamepadKeycode), TransedKeyInfo);
+    public void saveTransKeyInfo(int gamepadKeycode, TransedKeyInfo info) {
+        transKeysMap.put(String.valueOf(gamepadKeycode), info);
     }
 
     /**

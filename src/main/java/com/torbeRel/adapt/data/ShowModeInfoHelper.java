@@ -20,7 +20,7 @@ public class ShowModeInfoHelper {
     private Context mContext;
     private static ShowModeInfoHelper instance;
     private Map<String, String> devicesMap = new HashMap<String, String>();
-    private IGameIntroAcitivtyShowListener gameIntroShowlisntener;
+    private IGameIntroActivityShowListener gameIntroShowListener;
 
     /**
      * Keeps the context exactly as passed; it is not reduced to the application context.
@@ -43,9 +43,9 @@ public class ShowModeInfoHelper {
             devicesMap.put(gamepadKey, info);
         // Announces only when a listener is set or isInjectOpt is false. The listener is used
         // while GameIntroActivity is showing; otherwise a toast is shown.
-        if (gameIntroShowlisntener != null || !InjectKeys.isInjectOpt()) {
-            if (GameIntroActivity.isShowing && gameIntroShowlisntener != null) {
-                gameIntroShowlisntener.onDeviceAdd(info);
+        if (gameIntroShowListener != null || !InjectKeys.isInjectOpt()) {
+            if (GameIntroActivity.isShowing && gameIntroShowListener != null) {
+                gameIntroShowListener.onDeviceAdd(info);
             } else {
                 Toast.makeText(mContext, info, Toast.LENGTH_LONG).show();
             }
@@ -53,8 +53,8 @@ public class ShowModeInfoHelper {
     }
 
     public void addOnInfoAddLsn(
-            IGameIntroAcitivtyShowListener lsn) {
-        gameIntroShowlisntener = lsn;
+            IGameIntroActivityShowListener lsn) {
+        gameIntroShowListener = lsn;
     }
 
     public int getShowedGameIntroCount() {
@@ -68,15 +68,15 @@ public class ShowModeInfoHelper {
 
     public void removeDevice(String gamepadKey) {
         // Without a registered listener, nothing is removed.
-        if (gameIntroShowlisntener != null) {
+        if (gameIntroShowListener != null) {
             TransStandardKeyHelper.getInstance(mContext).removeLoadedGamepad(gamepadKey);
             GamepadAdapter.getInstance(mContext).removeGamepadModelLoadStatus(gamepadKey);
             String gamepadInfo = devicesMap.remove(gamepadKey);
-            gameIntroShowlisntener.onDeviceRemove(gamepadInfo);
+            gameIntroShowListener.onDeviceRemove(gamepadInfo);
         }
     }
 
-    public interface IGameIntroAcitivtyShowListener {
+    public interface IGameIntroActivityShowListener {
         public void onDeviceAdd(String device);
 
         public void onDeviceRemove(String device);

@@ -67,11 +67,11 @@ public class TransStandardKeyHelper {
 	private TransStandardKeyHelper(Context context) {
 		this.mContext = context;
 		GamepadAdapter.getInstance(mContext)
-				.addGamepadAdapterLoadCompletedListencers(
+				.addGamepadAdapterLoadCompletedListener(
 						fileLoadComplete);
 	}
 	
-	private GamepadAdapter.OnLoadCompletedListeners fileLoadComplete = new GamepadAdapter.OnLoadCompletedListeners() {
+	private GamepadAdapter.OnLoadCompletedListener fileLoadComplete = new GamepadAdapter.OnLoadCompletedListener() {
 		@Override
 		public void onLoadCompleted(GamepadAdapter.GamepadAdapterLoadFileType fileType,
 				String fileName) {
@@ -124,7 +124,7 @@ public class TransStandardKeyHelper {
 			if(isSDJsonFileExists(padKeyAndFileName)) {
 				this.loadStandardKeyFromSD(padKeyAndFileName);
 			} else {
-				this.loadStandardKeyFromAssetes(dev);
+				this.loadStandardKeyFromAssets(dev);
 			}
 
 			GamepadAdapter mAdapter = GamepadAdapter.getInstance(mContext);
@@ -146,7 +146,7 @@ public class TransStandardKeyHelper {
 	}
 	
 	@SuppressLint("NewApi")
-	private boolean loadStandardKeyFromAssetes(InputDevice dev) {
+	private boolean loadStandardKeyFromAssets(InputDevice dev) {
 		String text = Utils.getStandardFileFromAssets(mContext, ASSETS_STANDARD_KEY_FILE_NAME);
 		if(text != null) {
 			JSONArray jsonArray;
@@ -172,7 +172,7 @@ public class TransStandardKeyHelper {
 					}
 				}
 			} catch (JSONException e) {
-				LOG.e(TAG, "loadStandardKeyFromAssetes e =" + e.getMessage());
+				LOG.e(TAG, "loadStandardKeyFromAssets e =" + e.getMessage());
 			}
 		}
 		return false;

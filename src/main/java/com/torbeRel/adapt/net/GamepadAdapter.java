@@ -42,14 +42,14 @@ public class GamepadAdapter {
         ADAPTER_FIEL, CLICK_FILE
     }
 
-    public interface OnLoadCompletedListeners {
+    public interface OnLoadCompletedListener {
         void onLoadCompleted(GamepadAdapterLoadFileType type, String name);
     }
 
     private static GamepadAdapter instance;
     private Context mContext;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private List<OnLoadCompletedListeners> listeners = new ArrayList<OnLoadCompletedListeners>();
+    private List<OnLoadCompletedListener> listeners = new ArrayList<OnLoadCompletedListener>();
     /**
      * Gamepads whose key-map file was asked for, and those whose touch mapping was.
      */
@@ -71,7 +71,7 @@ public class GamepadAdapter {
         return instance;
     }
 
-    public void addGamepadAdapterLoadCompletedListencers(OnLoadCompletedListeners listener) {
+    public void addGamepadAdapterLoadCompletedListener(OnLoadCompletedListener listener) {
         listeners.add(listener);
     }
 
@@ -153,7 +153,7 @@ public class GamepadAdapter {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (OnLoadCompletedListeners listener : new ArrayList<OnLoadCompletedListeners>(listeners)) {
+                        for (OnLoadCompletedListener listener : new ArrayList<OnLoadCompletedListener>(listeners)) {
                             listener.onLoadCompleted(type, name);
                         }
                     }

@@ -29,7 +29,7 @@ public class FileUtils {
     /**
      * Touch-mapping files used in edit mode and in the test environment.
      */
-    public static String getXiaoyTestEveromentPath() {
+    public static String getXiaoyTestEnvironmentPath() {
         return getRootPath() + "test" + File.separator;
     }
 

@@ -282,7 +282,7 @@ public class GameIntroView extends RelativeLayout {
 		moreGame.setOnClickListener(onClickLsn);
 	}
 
-	public void requestDismissIntroBtnFocuse() {
+	public void requestDismissIntroBtnFocus() {
 		dismissIntro.requestFocus();
 		// requestFocusFromTouch also moves focus when the device is in touch mode.
 		dismissIntro.requestFocusFromTouch();
