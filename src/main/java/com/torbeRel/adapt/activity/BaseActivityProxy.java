@@ -3,6 +3,7 @@ package com.torbeRel.adapt.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -263,8 +264,8 @@ public class BaseActivityProxy {
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         // This window type needs the SYSTEM_ALERT_WINDOW permission.
         wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        // 1 即 PixelFormat.RGBA_8888，背景部分带透明
-        wmParams.format = 1;
+        // 背景部分带透明
+        wmParams.format = PixelFormat.RGBA_8888;
         /**
          * FLAG_NOT_FOCUSABLE  不可聚焦* FLAG_NOT_TOUCH_MODAL
          * 不影响后面的事件  点击周围后面的view也能获得事件

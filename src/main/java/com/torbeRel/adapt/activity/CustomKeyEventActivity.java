@@ -52,21 +52,21 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 		public void onClick(View v) {
 			int id = v.getId();
 			switch (id) {
-			case 202: //设置左摇杆圆心
+			case VirtualGamepadView.leftStickerCenter: //设置左摇杆圆心
 				String lx = String.valueOf(BaseActivityProxy.reScalX( TransKeyHandler.curPointerX));
 				String ly = String.valueOf(BaseActivityProxy.reScalY( TransKeyHandler.curPointerY));
 				KeyTransTouchHelper.leftStickerCenterX = TransKeyHandler.curPointerX;
 				KeyTransTouchHelper.leftStickerCenterY = TransKeyHandler.curPointerY;
 				mGamepadView.setLeftCenterText(lx,ly);
 				break;
-			case 204: //设置右摇杆圆心
+			case VirtualGamepadView.rightStickerCenter: //设置右摇杆圆心
 				String rx = String.valueOf(BaseActivityProxy.reScalX( TransKeyHandler.curPointerX));
 				String ry = String.valueOf(BaseActivityProxy.reScalY( TransKeyHandler.curPointerY));
 				KeyTransTouchHelper.rightStickerCenterX = TransKeyHandler.curPointerX;
 				KeyTransTouchHelper.rightStickerCenterY = TransKeyHandler.curPointerY;
 				mGamepadView.setRightCenterText(rx,ry);
 				break;
-			case 203: //设置左摇杆半径
+			case VirtualGamepadView.leftStickerRadius: //设置左摇杆半径
 				// The radius is the distance in pixels from the stored center to the current
 				// pointer. Example: center (100,200) and pointer (130,240) give dx 30, dy 40 and
 				// radius 50.
@@ -75,7 +75,7 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 				// A zero distance is rejected and nothing is stored. This is the case when the
 				// pointer still sits on the center, or the center was never set.
 				if (distanceLX == 0 && distanceLY == 0) {
-					Toast.makeText(CustomKeyEventActivity.this, "失败:还没有设置圆心", 0).show();
+					Toast.makeText(CustomKeyEventActivity.this, "失败:还没有设置圆心", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The cast truncates, so a distance of 50.9 stores 50.
@@ -83,11 +83,11 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 				KeyTransTouchHelper.leftStickerRadius = lStickerRadius;
 				mGamepadView.setLeftRadiusText(String.valueOf(BaseActivityProxy.reScalX(lStickerRadius)));
 				break;
-			case 205: //设置右摇杆半径
+			case VirtualGamepadView.rightStickerRadius: //设置右摇杆半径
 				int distanceRX = TransKeyHandler.curPointerX - KeyTransTouchHelper.rightStickerCenterX;
 				int distanceRY = TransKeyHandler.curPointerY - KeyTransTouchHelper.rightStickerCenterY;
 				if (distanceRX == 0 && distanceRY == 0) {
-					Toast.makeText(CustomKeyEventActivity.this, "失败:还没有设置圆心", 0).show();
+					Toast.makeText(CustomKeyEventActivity.this, "失败:还没有设置圆心", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				int rStickerRadius = (int) Math.sqrt(distanceRX * distanceRX
@@ -96,7 +96,7 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 				mGamepadView.setRightRadiusText(String.valueOf(BaseActivityProxy.reScalX(rStickerRadius)));
 				break;
 
-			case 200: //清除所有映射
+			case VirtualGamepadView.clearProp: //清除所有映射
 				// Drops every stored mapping and puts the original labels back on the buttons.
 				keyTransTouchHelper.cleanProp();
 				mGamepadView.recoverBtnText();
@@ -149,12 +149,12 @@ public class CustomKeyEventActivity extends BaseAdaptActivity implements IContro
 
 					// A missing stick entry yields null, which is passed straight to the view
 					// setters.
-					String lx = (String) prop.get("KEY_FOR_LEFT_STICKER_CENTER_X");
-					String ly = (String) prop.get("KEY_FOR_LEFT_STICKER_CENTER_Y");
-					String lc = (String) prop.get("KEY_FOR_LEFT_STICKER_RADIUS");
-					String rx = (String) prop.get("KEY_FOR_RIGHT_STICKER_CENTER_X");
-					String ry = (String) prop.get("KEY_FOR_RIGHT_TICKER_CENTER_Y");
-					String rc = (String) prop.get("KEY_FOR_RIGHT_STICKER_RADIUS");
+					String lx = (String) prop.get(KeyTransTouchHelper.KEY_FOR_LEFT_STICKER_CENTER_X);
+					String ly = (String) prop.get(KeyTransTouchHelper.KEY_FOR_LEFT_STICKER_CENTER_Y);
+					String lc = (String) prop.get(KeyTransTouchHelper.KEY_FOR_LEFT_STICKER_RADIUS);
+					String rx = (String) prop.get(KeyTransTouchHelper.KEY_FOR_RIGHT_STICKER_CENTER_X);
+					String ry = (String) prop.get(KeyTransTouchHelper.KEY_FOR_RIGHT_STICKER_CENTER_Y);
+					String rc = (String) prop.get(KeyTransTouchHelper.KEY_FOR_RIGHT_STICKER_RADIUS);
 					mGamepadView.setLeftCenterText(lx, ly);
 					mGamepadView.setLeftRadiusText(lc);
 					mGamepadView.setRightCenterText(rx, ry);

@@ -11,6 +11,7 @@ import android.view.View;
 import com.torbeRel.adapt.control.IController;
 import com.torbeRel.adapt.control.InjectKeys;
 import com.torbeRel.adapt.control.MyActiviyManager;
+import com.torbeRel.adapt.control.TransKeyHandler;
 import com.torbeRel.adapt.data.KeyTransTouchHelper;
 import com.torbeRel.adapt.data.ShowModeInfoHelper;
 import com.torbeRel.adapt.data.TransStandardKeyHelper;
@@ -56,12 +57,12 @@ public class GameIntroActivity extends Activity implements  IController{
         public void onClick(View v) {
             final int viewId = v.getId();
             switch (viewId) {
-                case 9201814: //退出系统
+                case GameIntroView.ID_EXIT_BUTTON: //退出系统
 
                     MyActiviyManager.getActivityManager().exitSystem(GameIntroActivity.this);
                     finish();
                     break;
-                case 9201815: //进入游戏
+                case GameIntroView.ID_DISMISS_INTRO: //进入游戏
                     // finish() comes first so its pointer-help check runs. The emulator starts
                     // only on the splash page; otherwise the screen just closes. The ROM extras
                     // are forwarded as received and may be null.
@@ -74,7 +75,7 @@ public class GameIntroActivity extends Activity implements  IController{
                         startActivity(intents);
                     }
                     break;
-                case 9201816: //启动或下载应用
+                case GameIntroView.ID_MORE_GAME: //启动或下载应用
                     try {
                         // Launches the installed app if there is one. Otherwise a download starts
                         // only when a network is available, and exceptions from the download call
@@ -162,7 +163,7 @@ public class GameIntroActivity extends Activity implements  IController{
 
     @Override
     public void finish() {
-        if (!PreferenceUitl.getInstance(this).getBoolean("PREFS_KEY_SHOWED_POINTER_HELP", false)) {
+        if (!PreferenceUitl.getInstance(this).getBoolean(TransKeyHandler.PREFS_KEY_SHOWED_POINTER_HELP, false)) {
             // Checked before super.finish(), because isFinishing() is true afterwards. The alert
             // is added only on the first finish call, and only while the help preference is still
             // false.

@@ -76,7 +76,7 @@ public class VirtualGamepadView extends FrameLayout implements IController {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus) {
-				v.setBackgroundColor(0xffff00ff);
+				v.setBackgroundColor(Color.MAGENTA);
 			} else { 
 				v.setBackgroundColor(BTN_COLOR);
 			}
