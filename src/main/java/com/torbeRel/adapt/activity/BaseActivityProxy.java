@@ -126,7 +126,7 @@ public class BaseActivityProxy {
      */
     private void destroyMouseView() {
         if (mPointerLay != null && mPointerLay.getParent() != null) {
-            WindowManager wm = (WindowManager) mBaseAdaptActivity.getApplicationContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) mBaseAdaptActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             mPointerLay.setVisibility(View.GONE);
             wm.removeView(mPointerLay);
         }
@@ -220,7 +220,7 @@ public class BaseActivityProxy {
             mPointerLay = new LinearLayout(mBaseAdaptActivity.getApplicationContext());
             mPointerLay.setLayoutParams(pointerLP);
             mPointerLay.setOrientation(LinearLayout.VERTICAL);
-            WindowManager wm = (WindowManager) mBaseAdaptActivity.getApplicationContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) mBaseAdaptActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams wmParams = getPointerParams();
             // Sizes come from a 1920x1080 design, and both dimensions scale by mScalX. On 960x540,
             // 57x72 becomes 28x36.

@@ -86,8 +86,6 @@ public class InjectedActivity2  extends BaseAdaptActivity {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 
-			float[] values = event.values;
-
 			event.sensor.getType();
 		}
 

@@ -69,12 +69,11 @@ public class BluetoothInputHelper {
                 .getBondedDevices();
 
         if (bondedDevices != null) {
-            Iterator i = bondedDevices.iterator();
+            Iterator<BluetoothDevice> i = bondedDevices.iterator();
             while (i.hasNext()) {
-                Object next = i.next();
-                bluetoothList.add((BluetoothDevice) next);
+                bluetoothList.add(i.next());
             }
-            mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            mBluetoothAdapter = adapter;
             // 4 is the input device (HID host) profile
             mBluetoothAdapter.getProfileProxy(mContext, mProfileListener,
                     4);

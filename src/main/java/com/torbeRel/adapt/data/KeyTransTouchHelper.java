@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 /**
  * Maps gamepad key codes, stored as decimal strings, either to a replacement key code or to a
@@ -236,8 +235,7 @@ public class KeyTransTouchHelper implements IController {
             prop = new Properties();
         }
 
-        Set<Map.Entry<String, TransedKeyInfo>> temp = transKeysMap.entrySet();
-        Iterator<Map.Entry<String, TransedKeyInfo>> it = temp.iterator();
+        Iterator<Map.Entry<String, TransedKeyInfo>> it = transKeysMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, TransedKeyInfo> entry = it.next();
             TransedKeyInfo tki = entry.getValue();

@@ -89,7 +89,7 @@ public class TransStandardKeyHelper {
 	}
 	
 	private boolean isGamepadLoaded(String gamepadKey) {
-		return getStandardKeyInfo(gamepadKey) != null ? true : false;
+		return getStandardKeyInfo(gamepadKey) != null;
 	}
 
 	@SuppressLint("NewApi")
@@ -100,7 +100,7 @@ public class TransStandardKeyHelper {
 			return getGamepadNameWithoutSpacing(dev) + "_"
 					+ dev.getDescriptor();
 		} else {
-			return "" + getGamepadNameWithoutSpacing(dev);
+			return getGamepadNameWithoutSpacing(dev);
 		}
 	}
 
@@ -289,8 +289,7 @@ public class TransStandardKeyHelper {
 		
 		if (info != null) {
 			if (info.keytransKeyMaps.containsKey(rawKeyCode)) {
-				int transedKeyCode = info.keytransKeyMaps.get(rawKeyCode);
-				return transedKeyCode;
+				return info.keytransKeyMaps.get(rawKeyCode);
 			}
 		}
 		return rawKeyCode;
@@ -313,14 +312,10 @@ public class TransStandardKeyHelper {
 				br.close();
 			}
 
-			String m = sjson.toString();
-			byte[] b = m.getBytes();
-			char[] ch = new String(b).toCharArray();
-			byte[] da = Base64Coder.decode(ch);
+			byte[] da = Base64Coder.decode(sjson.toString().toCharArray());
 			String signStr = Utils.getSignaturesMD5(mContext);
 			byte[] dec = Encrypt.desDecrypt(da, signStr);
-			m = new String(dec);
-			json = new JSONObject(m);
+			json = new JSONObject(new String(dec));
 
 		} catch (IOException e) {
 			LOG.e(TAG, "readJsonFromSD IOException e = " + e.getMessage());
