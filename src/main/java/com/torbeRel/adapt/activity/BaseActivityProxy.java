@@ -348,13 +348,7 @@ public class BaseActivityProxy {
     private void getGameControllerIds() {
         int[] deviceIds = InputDevice.getDeviceIds();
         for (int deviceId : deviceIds) {
-            InputDevice dev = InputDevice.getDevice(deviceId);
-            int sources = dev.getSources();
-            // Verify that the device has gamepad buttons, control sticks, or
-            // both.
-            if (((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
-                    || ((sources & InputDevice.SOURCE_JOYSTICK)
-                    == InputDevice.SOURCE_JOYSTICK)) {
+            if (Utils.isGamepad(InputDevice.getDevice(deviceId))) {
                 // This device is a game controller. Store its device ID.
                 if (!gameControllerIds.contains(deviceId)) {
                     gameControllerIds.add(deviceId);
